@@ -33,13 +33,9 @@ class VelderioAdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         VelderioAdManager.activity = binding.activity
     }
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-        VelderioAdManager.activity = binding.activity
-    }
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
 
-    override fun onDetachedFromActivityForConfigChanges() {
-        VelderioAdManager.activity = null
-    }
+    override fun onDetachedFromActivityForConfigChanges() = onDetachedFromActivity()
 
     override fun onDetachedFromActivity() {
         VelderioAdManager.activity = null

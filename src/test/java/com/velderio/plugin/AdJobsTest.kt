@@ -32,18 +32,19 @@ class AdJobsTest {
     @Test
     fun bannerAdReportsLoadShowClickClose() {
         val container = engine.platformView("bannerAd", "banner-ad", "banner1")
-        engine.clickAndClose(container.getChildAt(0) as ViewGroup)
+        engine.clickAndClose(container)
         assertEquals(listOf("onAdLoad", "onAdShow", "onAdClick", "onAdClose"), engine.actions("bannerAd", "banner1"))
     }
 
     @Test
     @Config(qualifiers = "xhdpi")
     fun nativeAdReportsItsHeightInDpAfterShow() {
-        val adView = engine.platformView("nativeAd", "native-ad", "native1").getChildAt(0) as ViewGroup
+        val container = engine.platformView("nativeAd", "native-ad", "native1")
+        val adView = container.getChildAt(0)
         val sizeChanged = engine.events.single { it["action"] == "onAdSizeChanged" }
         assertTrue(adView.height > 0)
         assertEquals(adView.height / 2f, sizeChanged["height"])
-        engine.clickAndClose(adView)
+        engine.clickAndClose(container)
         assertEquals(
             listOf("onAdLoad", "onAdShow", "onAdSizeChanged", "onAdClick", "onAdClose"),
             engine.actions("nativeAd", "native1")
@@ -58,7 +59,7 @@ class AdJobsTest {
 
     private fun checkDialogAd(method: String, type: String) {
         assertNull(engine.call(method, mapOf("adId" to "$type-ad", "viewId" to type)))
-        engine.clickAndClose(engine.dialogAd())
+        engine.clickAndClose(engine.dialog())
         assertEquals(listOf("onAdShow", "onAdClick", "onAdClose"), engine.actions(type, type))
     }
 
@@ -68,7 +69,7 @@ class AdJobsTest {
         engine.call("loadSplashAd", mapOf("adId" to "splash-ad", "viewId" to "splash1"))
         val splash = engine.content.getChildAt(before) as ViewGroup
         assertEquals(engine.content.height, splash.height)
-        engine.clickAndClose(splash.getChildAt(0) as ViewGroup)
+        engine.clickAndClose(splash)
         assertEquals(before, engine.content.childCount)
         assertEquals(listOf("onAdShow", "onAdClick", "onAdClose"), engine.actions("splashAd", "splash1"))
     }

@@ -62,12 +62,12 @@ class FlutterEngineHost(private val log: (String) -> Unit = {}) {
         return container
     }
 
-    /** The ad view that the SDK put in a Dialog. */
-    fun dialogAd(): ViewGroup =
-        ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+    /** The Dialog's content view, which the SDK put the ad in. */
+    fun dialog(): ViewGroup = ShadowDialog.getLatestDialog().findViewById(android.R.id.content)
 
-    /** Clicks the ad's text, then its close control. */
-    fun clickAndClose(adView: ViewGroup) {
+    /** Clicks the text of the ad in the container, then its close control. */
+    fun clickAndClose(container: ViewGroup) {
+        val adView = container.getChildAt(0) as ViewGroup
         adView.getChildAt(0).performClick()
         idle()
         adView.getChildAt(1).performClick()

@@ -17,17 +17,17 @@ class VelderioAdExample {
         engine.call("initSdk", mapOf("appId" to "demo-app", "channelName" to "example", "debug" to true))
         engine.call("login", mapOf("userId" to "alice"))
 
-        engine.clickAndClose(engine.platformView("bannerAd", "banner-001", "banner1").getChildAt(0) as ViewGroup)
-        engine.clickAndClose(engine.platformView("nativeAd", "native-001", "native1").getChildAt(0) as ViewGroup)
+        engine.clickAndClose(engine.platformView("bannerAd", "banner-001", "banner1"))
+        engine.clickAndClose(engine.platformView("nativeAd", "native-001", "native1"))
         engine.call("loadInterstitialAd", mapOf("adId" to "interstitial-001", "viewId" to "interstitial1"))
-        engine.clickAndClose(engine.dialogAd())
+        engine.clickAndClose(engine.dialog())
         engine.call("loadRewardAd", mapOf("adId" to "reward-001", "viewId" to "reward1"))
-        engine.clickAndClose(engine.dialogAd())
+        engine.clickAndClose(engine.dialog())
 
         println("content views before the splash ad: ${engine.content.childCount}")
         engine.call("loadSplashAd", mapOf("adId" to "splash-001", "viewId" to "splash1"))
         println("content views while it shows: ${engine.content.childCount}")
-        engine.clickAndClose((engine.content.getChildAt(engine.content.childCount - 1) as ViewGroup).getChildAt(0) as ViewGroup)
+        engine.clickAndClose(engine.content.getChildAt(engine.content.childCount - 1) as ViewGroup)
         println("content views after its close: ${engine.content.childCount}")
 
         // A harmless mistake: an ad with no adId.
