@@ -34,7 +34,7 @@ object VelderioAdManager {
     // viewId -> AdClient 映射，确保每个广告请求拥有独立的 AdClient
     private val adClients = linkedMapOf<String, AdClient>()
 
-    private fun releaseClient(viewId: String) {
+    fun releaseClient(viewId: String) {
         // The entry is removed before release(), so a second call for the same viewId (for example
         // dismiss followed by error) finds nothing and does nothing. A throwing release() is only
         // logged, so the caller still sends its Flutter event.

@@ -28,7 +28,8 @@ class VelderioAdViewFactory(private val type: String) : PlatformViewFactory(Stan
         return object : PlatformView {
             override fun getView(): View = container
 
-            override fun dispose() {}
+            // Flutter disposes the view without the SDK reporting dismiss or error.
+            override fun dispose() = VelderioAdManager.releaseClient(adViewId)
         }
     }
 }

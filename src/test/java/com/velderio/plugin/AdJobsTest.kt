@@ -37,6 +37,14 @@ class AdJobsTest {
     }
 
     @Test
+    fun disposedBannerViewReleasesItsAd() {
+        val container = engine.platformView("bannerAd", "banner-ad", "banner2")
+        engine.dispose(container)
+        // The SDK takes a released ad down without a callback.
+        assertEquals(0, container.childCount)
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     fun nativeAdReportsItsHeightInDpAfterShow() {
         val container = engine.platformView("nativeAd", "native-ad", "native1")

@@ -8,6 +8,7 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,7 @@ class FlutterEngineHost(private val log: (String) -> Unit = {}) {
     val content: ViewGroup = activity.findViewById(android.R.id.content)
     val events = mutableListOf<Map<*, *>>()
     private val factories = mutableMapOf<String, PlatformViewFactory>()
+    private val platformViews = mutableMapOf<ViewGroup, PlatformView>()
     private val plugin = VelderioAdPlugin()
 
     init {
@@ -56,10 +58,18 @@ class FlutterEngineHost(private val log: (String) -> Unit = {}) {
     /** Makes a platform view as Dart's AndroidView does and puts it in the content view. */
     fun platformView(type: String, adId: String, viewId: String): ViewGroup {
         val params = mapOf("adId" to adId, "viewId" to viewId, "width" to 320, "height" to 0)
-        val container = factories.getValue(type).create(activity, factories.size, params).view as ViewGroup
+        val platformView = factories.getValue(type).create(activity, factories.size, params)
+        val container = platformView.view as ViewGroup
+        platformViews[container] = platformView
         content.addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         idle()
         return container
+    }
+
+    /** Disposes the platform view as Dart does when its AndroidView leaves the tree. */
+    fun dispose(container: ViewGroup) {
+        platformViews.remove(container)!!.dispose()
+        content.removeView(container)
     }
 
     /** The Dialog's content view, which the SDK put the ad in. */
