@@ -392,7 +392,7 @@ object VelderioAdManager {
         Log.d(TAG, "[开屏] 请求广告, adId=$adId, viewId=$viewId")
 
         // 开屏广告需要一个FrameLayout容器直接添加到Activity的content视图上
-        val decorView = activity.findViewById<ViewGroup>(android.R.id.content)
+        val contentView = activity.findViewById<ViewGroup>(android.R.id.content)
         val splashContainer = FrameLayout(activity).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -401,7 +401,7 @@ object VelderioAdManager {
         }
         // The container must be attached to the Activity's content view before it is handed to
         // requestSplashAd. It matches its parent, so it covers the whole content area.
-        decorView.addView(splashContainer)  // 先加到Activity，再传给AdClient
+        contentView.addView(splashContainer)  // 先加到Activity，再传给AdClient
 
         val adClient = AdClient(activity)
         adClients[viewId] = adClient
@@ -439,7 +439,7 @@ object VelderioAdManager {
                 // The container is removed on dismiss and on error. A failure while removing it is
                 // ignored so the client release and the Flutter event still happen.
                 try {
-                    decorView.removeView(splashContainer)
+                    contentView.removeView(splashContainer)
                 } catch (e: Exception) {
                     // 忽略移除容器时的异常
                 }
@@ -455,7 +455,7 @@ object VelderioAdManager {
                 super.onError(type, msg)
                 Log.e(TAG, "[开屏] onError: code=$type, msg=$msg")
                 try {
-                    decorView.removeView(splashContainer)
+                    contentView.removeView(splashContainer)
                 } catch (e: Exception) {
                     // 忽略移除容器时的异常
                 }
