@@ -154,9 +154,9 @@ object VelderioAdManager {
                 ))
             }
 
-            override fun onError(type: Int, msg: String?) {
-                super.onError(type, msg)
-                Log.e(TAG, "[Banner] onError: code=$type, msg=$msg")
+            override fun onError(code: Int, msg: String?) {
+                super.onError(code, msg)
+                Log.e(TAG, "[Banner] onError: code=$code, msg=$msg")
                 // On error the client is released at once. The message falls back to "unknown
                 // error" when the SDK gives null.
                 releaseClient(viewId)
@@ -164,7 +164,7 @@ object VelderioAdManager {
                     "type" to "bannerAd",
                     "viewId" to viewId,
                     "action" to "onError",
-                    "code" to type,
+                    "code" to code,
                     "message" to (msg ?: "unknown error")
                 ))
             }
@@ -212,15 +212,15 @@ object VelderioAdManager {
                 ))
             }
 
-            override fun onError(type: Int, msg: String?) {
-                super.onError(type, msg)
-                Log.e(TAG, "[插屏] onError: code=$type, msg=$msg")
+            override fun onError(code: Int, msg: String?) {
+                super.onError(code, msg)
+                Log.e(TAG, "[插屏] onError: code=$code, msg=$msg")
                 releaseClient(viewId)
                 sendCallback(mapOf(
                     "type" to "interstitialAd",
                     "viewId" to viewId,
                     "action" to "onError",
-                    "code" to type,
+                    "code" to code,
                     "message" to (msg ?: "unknown error")
                 ))
             }
@@ -316,15 +316,15 @@ object VelderioAdManager {
                 ))
             }
 
-            override fun onError(type: Int, msg: String?) {
-                super.onError(type, msg)
-                Log.e(TAG, "[信息流] onError: code=$type, msg=$msg")
+            override fun onError(code: Int, msg: String?) {
+                super.onError(code, msg)
+                Log.e(TAG, "[信息流] onError: code=$code, msg=$msg")
                 releaseClient(viewId)
                 sendCallback(mapOf(
                     "type" to "nativeAd",
                     "viewId" to viewId,
                     "action" to "onError",
-                    "code" to type,
+                    "code" to code,
                     "message" to (msg ?: "unknown error")
                 ))
             }
@@ -372,15 +372,15 @@ object VelderioAdManager {
                 ))
             }
 
-            override fun onError(type: Int, msg: String?) {
-                super.onError(type, msg)
-                Log.e(TAG, "[激励] onError: code=$type, msg=$msg")
+            override fun onError(code: Int, msg: String?) {
+                super.onError(code, msg)
+                Log.e(TAG, "[激励] onError: code=$code, msg=$msg")
                 releaseClient(viewId)
                 sendCallback(mapOf(
                     "type" to "rewardAd",
                     "viewId" to viewId,
                     "action" to "onError",
-                    "code" to type,
+                    "code" to code,
                     "message" to (msg ?: "unknown error")
                 ))
             }
@@ -451,9 +451,9 @@ object VelderioAdManager {
                 ))
             }
 
-            override fun onError(type: Int, msg: String?) {
-                super.onError(type, msg)
-                Log.e(TAG, "[开屏] onError: code=$type, msg=$msg")
+            override fun onError(code: Int, msg: String?) {
+                super.onError(code, msg)
+                Log.e(TAG, "[开屏] onError: code=$code, msg=$msg")
                 try {
                     contentView.removeView(splashContainer)
                 } catch (e: Exception) {
@@ -464,7 +464,7 @@ object VelderioAdManager {
                     "type" to "splashAd",
                     "viewId" to viewId,
                     "action" to "onError",
-                    "code" to type,
+                    "code" to code,
                     "message" to (msg ?: "unknown error")
                 ))
             }

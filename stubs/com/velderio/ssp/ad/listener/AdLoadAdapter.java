@@ -18,6 +18,6 @@ public abstract class AdLoadAdapter {
     public void onAdDismiss(SSPAd ad) {
     }
 
-    public void onError(int type, String msg) {
+    public void onError(int code, String msg) {
     }
 }
